@@ -2,6 +2,7 @@ package kotlin.reflect.jvm.internal.impl.load.java.lazy
 
 import kotlin.jvm.internal.Lambda
 import kotlin.reflect.jvm.internal.impl.descriptors.annotations.Annotations
+import kotlin.reflect.jvm.internal.impl.load.java.lazy.ContextKt.computeNewDefaultTypeQualifiers
 
 // Lazily computes the default type qualifiers for a context extended with extra annotations.
 internal class DefaultTypeQualifiersProvider(
